@@ -32,6 +32,7 @@ public class ClassMapper {
                 lCurrent.setDescription(lResult.getString("description"));
                 lReturn.add(lCurrent);
             }
+            lStmt.close();
             return lReturn;
 
         } catch (SQLException e) {
@@ -98,6 +99,7 @@ public class ClassMapper {
                 lStatements.add("DELETE FROM ANSWERS_MAP WHERE pupil_no = ?");
                 lParams.add(lResult.getString("pupil_no"));
             }
+            lStmt.close();
 
             // Lösche alle Schüler dieser Klasse
             lSql = "DELETE FROM PUPIL WHERE class_no = ?";
