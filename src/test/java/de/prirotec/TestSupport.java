@@ -134,14 +134,28 @@ public class TestSupport {
 		final AtomicReference<String> lSeen = new AtomicReference<String>();
 		final AtomicBoolean lDone = new AtomicBoolean(false);
 		Thread lAnswerer = new Thread(() -> {
-			while (!lDone.get() && lSeen.get() == null) {
+			JDialog lDialog = null;
+			JOptionPane lPane = null;
+			while (!lDone.get()) {
 				for (Window lWindow : Window.getWindows()) {
-					final JOptionPane lPane = lWindow instanceof JDialog && lWindow.isShowing()
-							? find(JOptionPane.class, (JDialog) lWindow, p -> true) : null;
-					if (lPane != null) {
-						lSeen.set(((JDialog) lWindow).getTitle() + "\n" + lPane.getMessage());
-						SwingUtilities.invokeLater(() -> lPane.setValue(pOption));
-						break;
+					if (lPane == null && lWindow instanceof JDialog && lWindow.isShowing()) {
+						lPane = find(JOptionPane.class, (JDialog) lWindow, p -> true);
+						lDialog = (JDialog) lWindow;
+					}
+				}
+				if (lPane != null) {
+					lSeen.compareAndSet(null, lDialog.getTitle() + "\n" + lPane.getMessage());
+					// Showing the dialog queues, under the tree lock, the event on which the pane resets
+					// its value: the answer goes behind it. A dialog hidden before its modal loop began
+					// leaves that loop waiting until it is hidden again, so the answer is repeated until
+					// the action returns.
+					final JDialog lAnswered = lDialog;
+					final JOptionPane lAnsweredPane = lPane;
+					synchronized (lAnswered.getTreeLock()) {
+						SwingUtilities.invokeLater(() -> {
+							lAnsweredPane.setValue(pOption);
+							lAnswered.setVisible(false);
+						});
 					}
 				}
 				try {
@@ -152,8 +166,11 @@ public class TestSupport {
 			}
 		});
 		lAnswerer.start();
-		pAction.run();
-		lDone.set(true);
+		try {
+			pAction.run();
+		} finally {
+			lDone.set(true);
+		}
 		lAnswerer.join();
 		return lSeen.get();
 	}
