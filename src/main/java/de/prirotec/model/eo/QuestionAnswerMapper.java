@@ -105,8 +105,8 @@ public class QuestionAnswerMapper {
 				lStmt = lConn.prepareStatement(lSql);
 				lResult = lStmt.executeQuery();
 			} else {
-				// Keeps rows answered by this pupil and questions with no answer at all. A
-				// question answered only by other pupils does not appear.
+				// The pupil condition sits in the join, so every question appears once, with this
+				// pupil's answer or, where the pupil has none, without one.
 				lSql = "SELECT ANSWERS_MAP.pupil_no"
 						+ ", ANSWERS_MAP.answer"
 						+ ", QUESTIONS.question_no"
@@ -116,9 +116,7 @@ public class QuestionAnswerMapper {
 						+ " FROM QUESTIONS "
 						+ "LEFT JOIN ANSWERS_MAP ON "
 						+ "QUESTIONS.QUESTION_NO = ANSWERS_MAP.QUESTION_NO "
-						+ "WHERE "
-						+ "ANSWERS_MAP.PUPIL_NO = ? OR "
-						+ "ANSWERS_MAP.PUPIL_NO IS NULL"
+						+ "AND ANSWERS_MAP.PUPIL_NO = ?"
 						+ " ORDER BY QUESTIONS.QUESTION_NO";
 				Utils.debug(lSql);
 				lStmt = lConn.prepareStatement(lSql);

@@ -49,6 +49,15 @@ public class QuestionAnswerMapperTest {
 			assertEquals(lNew.getPupilNo(), lAnswer.getPupilNo());
 		}
 
+		// a pupil with some answers still gets every question, also those only others answered
+		QuestionAnswerEO lFirstOfNew = new QuestionAnswerMapper().getAllByPupil(lNew.getPupilNo()).get(0);
+		lFirstOfNew.setPupilAnswer(0);
+		new QuestionAnswerMapper().save(lFirstOfNew);
+		ArrayList<QuestionAnswerEO> lPartly = new QuestionAnswerMapper().getAllByPupil(lNew.getPupilNo());
+		assertEquals(lQuestions, lPartly.size());
+		assertEquals(0, lPartly.get(0).getPupilAnswer());
+		assertEquals(lNew.getPupilNo(), lPartly.get(1).getPupilNo());
+
 		assertEquals(Arrays.asList("Arithmetik (AR)", "Geometrie (GE)", "Größen (GR)", "Sachrechnen (SR)"),
 				QuestionMapper.getCategoryList());
 	}
