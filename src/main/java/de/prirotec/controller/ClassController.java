@@ -183,7 +183,11 @@ public class ClassController implements ActionListener, ListSelectionListener {
 		//save class
 		ClassMapper lMap = new ClassMapper();
 		// The save is reached only when both checks passed.
-		lMap.save(iSelectedClass);
+		if (!lMap.save(iSelectedClass)) {
+			JOptionPane.showMessageDialog(iWindowInstance, "Die Klasse konnte nicht gespeichert werden.",
+					"Fehler", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		return true;
 	}
 

@@ -195,7 +195,11 @@ public class PupilController implements ActionListener, ListSelectionListener, K
 		
 		//save pupil
 		PupilMapper lMap = new PupilMapper();
-		lMap.save(this.iAccessObj);
+		if (!lMap.save(this.iAccessObj)) {
+			JOptionPane.showMessageDialog(iWindowInstance, "Der Schüler / die Schülerin konnte nicht gespeichert werden.",
+					"Fehler", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		return true;
 	}
 	

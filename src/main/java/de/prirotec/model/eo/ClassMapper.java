@@ -43,10 +43,10 @@ public class ClassMapper {
         return null;
     }
 
-    public void save(ClassEO pClass) {
+    public boolean save(ClassEO pClass) {
         Connection lConn = Connector.getInstance().getConnection();
+        PreparedStatement lStmt = null;
         try {
-            PreparedStatement lStmt;
             String lSql = "";
             // A non-empty class number updates that row. A null or "" number inserts a new row
             // keyed by a random UUID, and that key is not written back to pClass.
@@ -70,9 +70,16 @@ public class ClassMapper {
             }
             Utils.debug(lSql);
             lStmt.execute();
+            lStmt.close();
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
             System.out.println("FEHLER: Klassendatensatz kann nicht gespeichert werden.");
+            try {
+                if (lStmt != null) lStmt.close();
+            } catch (SQLException eClose) {
+            }
+            return false;
         }
     }
 

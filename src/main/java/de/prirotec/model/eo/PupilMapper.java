@@ -15,12 +15,12 @@ public class PupilMapper {
     /**
      * A non-empty pupil number updates first name, last name and class. A null or "" number
      * inserts under a new random UUID. Gender is never taken from the object: the update leaves it
-     * unchanged and the insert stores 'x'.
+     * unchanged and the insert stores 'x'. Returns false if the database refuses the row.
      */
-    public void save(PupilEO pPupil) {
+    public boolean save(PupilEO pPupil) {
         Connection lConn = Connector.getInstance().getConnection();
+        PreparedStatement lStmt = null;
         try {
-            PreparedStatement lStmt;
             String lSql = "";
             if (pPupil.getPupilNo() != null && !pPupil.getPupilNo().equalsIgnoreCase("")) {
                 lSql = "UPDATE PUPIL SET firstname = ?, "
@@ -47,9 +47,15 @@ public class PupilMapper {
             Utils.debug(lSql);
             lStmt.execute();
             lStmt.close();
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
             System.out.println("FEHLER: Schülerdatensatz kann nicht gespeichert werden.");
+            try {
+                if (lStmt != null) lStmt.close();
+            } catch (SQLException eClose) {
+            }
+            return false;
         }
     }
 

@@ -1,6 +1,7 @@
 package de.prirotec.model.eo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import de.prirotec.TestSupport;
@@ -25,6 +26,10 @@ public class ClassMapperTest {
 		lClass.setName("5b");
 		lClass.setDescription("Herr Kuhn");
 		new ClassMapper().save(lClass);
+		// a row the database refuses is reported to the caller
+		ClassEO lTooLong = new ClassEO();
+		lTooLong.setName("a".repeat(51));
+		assertFalse(new ClassMapper().save(lTooLong));
 
 		ArrayList<ClassEO> lAll = new ClassMapper().getAllClasses();
 		assertEquals(2, lAll.size());

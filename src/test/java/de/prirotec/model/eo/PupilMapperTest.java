@@ -1,6 +1,7 @@
 package de.prirotec.model.eo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import de.prirotec.TestSupport;
@@ -38,6 +39,9 @@ public class PupilMapperTest {
 		lZiegler.setFirstname("Ina");
 		new PupilMapper().save(lZiegler);
 		assertEquals("Zander, Ina", new PupilMapper().getPupilsByClass(lClass, false).get(2).toString());
+		// a row the database refuses is reported to the caller
+		lZiegler.setFirstname("a".repeat(151));
+		assertFalse(new PupilMapper().save(lZiegler));
 
 		new PupilMapper().delete(lBerg.getPupilNo());
 		assertEquals(2, new PupilMapper().getPupilsByClass(lClass, false).size());
