@@ -125,6 +125,7 @@ public class PdfDataModule {
                 lInsertStmtTmp.execute();
                 lInsertStmtTmp.close();
                 lTmp.close();
+                lStmtTmp.close();
             }
             lResult.close();
             lStmt.close();
@@ -156,6 +157,7 @@ public class PdfDataModule {
 
             Utils.debug(lSql);
             lStmt.execute(lSql);
+            lStmt.close();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -408,6 +410,8 @@ public class PdfDataModule {
                 // read.
                 result = (int) Math.round((answCorrect / (lRs.getDouble("no_of_q"))) * 100);
             }
+            lRs.close();
+            lStmt.close();
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -441,6 +445,8 @@ public class PdfDataModule {
                 // class gives 0.
                 result = (int) Math.round(lRs.getDouble("percentage"));
             }
+            lRs.close();
+            lStmt.close();
 
         } catch (SQLException e) {
             e.printStackTrace();

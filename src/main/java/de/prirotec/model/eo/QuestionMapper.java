@@ -23,8 +23,11 @@ public class QuestionMapper {
             Utils.debug(lSql);
             ResultSet lRs = lStmt.executeQuery(lSql);
             if (lRs.next()) {
-                return lRs.getInt(1);
+                int lCount = lRs.getInt(1);
+                lStmt.close();
+                return lCount;
             }else{
+                lStmt.close();
                 return 0;
             }
         } catch (SQLException e) {
@@ -50,6 +53,7 @@ public class QuestionMapper {
             while(lRs.next()){
                 lReturn.add(lRs.getString("category"));
             }
+            lStmt.close();
             return lReturn;
         } catch (SQLException e) {
             e.printStackTrace();

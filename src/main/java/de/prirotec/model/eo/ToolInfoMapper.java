@@ -31,6 +31,7 @@ public class ToolInfoMapper {
 				lReturn.setSchoolName(lResult.getString("schoolname"));
 				lReturn.setPdfInfoText(lResult.getString("pdfinfotext"));
 			}
+			lStmt.close();
 			return lReturn;
 		} catch (SQLException e) {
 			// Only syntax errors reach the caller. Any other SQL error is printed, and the method
@@ -53,6 +54,7 @@ public class ToolInfoMapper {
 			PreparedStatement lStmt = lConn.prepareStatement(lSql);
 			lStmt.setString(1, pSchoolName);
 			lStmt.execute();
+			lStmt.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			System.out.println("FEHLER: Schule konnte nicht gespeichert werden!");
