@@ -1,6 +1,7 @@
 package de.prirotec.model;
 
 import de.prirotec.exception.InvalidVersionException;
+import de.prirotec.model.eo.ClassMapper;
 import de.prirotec.model.eo.ToolInfoEO;
 import de.prirotec.model.eo.ToolInfoMapper;
 import de.prirotec.utils.Connector;
@@ -77,6 +78,7 @@ public class ImportExportModule {
             preparedStatement.setString(5, "utf-8");
             preparedStatement.execute();
             packFiles.add("answers_map.dat");
+            preparedStatement.close();
 
             preparedStatement = conn.prepareStatement("CALL SYSCS_UTIL.SYSCS_EXPORT_QUERY (?,?,?,?,?)");
             preparedStatement.setString(1, "select * from class where class_no = '" + escapeSql(classNo) + "'");
@@ -86,6 +88,7 @@ public class ImportExportModule {
             preparedStatement.setString(5, "utf-8");
             preparedStatement.execute();
             packFiles.add("class.dat");
+            preparedStatement.close();
             
             preparedStatement = conn.prepareStatement("CALL SYSCS_UTIL.SYSCS_EXPORT_QUERY (?,?,?,?,?)");
             preparedStatement.setString(1, "select * from pupil where class_no = '" + escapeSql(classNo) + "'");
@@ -250,6 +253,7 @@ public class ImportExportModule {
         }
 
         Connection conn = Connector.getInstance().getConnection();
+        String newClassNo = "";
         try {
             Statement stmt = conn.createStatement();
             String sql = "SELECT class_no FROM CLASS";
@@ -278,10 +282,10 @@ public class ImportExportModule {
             preparedStatement.setString(6, "utf-8"); // code set
             preparedStatement.setInt(7, 0); // replace
             preparedStatement.execute();
+            preparedStatement.close();
 
             sql = "SELECT class_no FROM CLASS WHERE class_no NOT IN " + oldClassNos;
             result = stmt.executeQuery(sql);
-            String newClassNo = "";
             while (result.next()) {
                 newClassNo = result.getString("class_no");
             }
@@ -302,6 +306,7 @@ public class ImportExportModule {
             preparedStatement.setString(6, "utf-8"); // code set
             preparedStatement.setInt(7, 0); // replace
             preparedStatement.execute();
+            preparedStatement.close();
 
             preparedStatement = conn.prepareStatement("CALL SYSCS_UTIL.SYSCS_IMPORT_TABLE (?,?,?,?,?,?,?)");
             preparedStatement.setString(1, "APP"); // schema name
@@ -323,6 +328,10 @@ public class ImportExportModule {
         } catch (SQLException e) {
             e.printStackTrace();
             System.out.println("FEHLER: Klasse konnte nicht in die lokale Datenbank importiert werden");
+            // eine bereits importierte Klasse samt Schülern und Antworten wieder entfernen
+            if (newClassNo.length() > 0) {
+                new ClassMapper().delete(newClassNo);
+            }
             return false;
         }
 
