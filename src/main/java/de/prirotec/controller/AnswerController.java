@@ -160,8 +160,12 @@ public class AnswerController implements ActionListener, ListSelectionListener {
 						+ " // lAnswRight: " + lAnswRight +
 						" // lAnswWrong: " + lAnswWrong);
 				
-				// Each answer is saved on its own, in list order.
-				lMap.save(lCurrent);
+				// Each answer is saved on its own, in list order. On a failure the form stays open.
+				if (!lMap.save(lCurrent)) {
+					JOptionPane.showMessageDialog(iWindowInstance, "Die Antworten konnten nicht gespeichert werden.",
+							"Fehler", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 			}
 			// After saving, the preselection is rebuilt exactly as in "answers_back".
 			this.iQuestions = null;

@@ -13,9 +13,10 @@ public class QuestionAnswerMapper {
 
     /**
      * Inserts or updates keyed by pupil number and question number. Existing rows are counted
-     * first: zero rows leads to an insert, anything else to an update of the answer.
+     * first: zero rows leads to an insert, anything else to an update of the answer. Returns false
+     * if the answer could not be stored.
      */
-    public void save(QuestionAnswerEO pQA) {
+    public boolean save(QuestionAnswerEO pQA) {
         Connection lConn = Connector.getInstance().getConnection();
         try {
             // Prüfen ob Antwort bzgl. dieser Frage schon vorhanden ist.
@@ -56,9 +57,11 @@ public class QuestionAnswerMapper {
             lStmt.execute();
             // Closing
             lStmt.close();
+            return true;
         } catch (SQLException e) {
             e.printStackTrace();
             System.out.println("FEHLER: Antwort kann nicht gespeichert werden.");
+            return false;
         }
     }
 
