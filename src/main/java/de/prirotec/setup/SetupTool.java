@@ -183,11 +183,14 @@ public class SetupTool {
 			
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
+			System.exit(0);
 		} catch (SAXException se) {
 			se.printStackTrace();
+			System.exit(0);
 		} catch (IOException ioe) {
 			System.out.println("FEHLER: Beim Lesen der Eingabedatei. Datei nicht vorhanden oder nicht lesbar!");
 			ioe.printStackTrace();
+			System.exit(0);
 		}
 		
 		// Create database and execute SQL statements

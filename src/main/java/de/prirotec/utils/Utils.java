@@ -176,7 +176,8 @@ public class Utils {
 				else if(lComponent instanceof JList) {
 					JList comp = ((JList) lComponent);
 					
-					if(comp.getModel().getSize() == 0 ) {
+					// An empty list or a list without a selection yields "".
+					if(comp.getModel().getSize() == 0 || comp.getSelectedIndex() == -1) {
 						return "";
 					} else {
 						return comp.getModel().getElementAt(comp.getSelectedIndex());

@@ -44,7 +44,10 @@ public class SetupToolTest {
 		TestSupport.deleteTree(lDir);
 		lDir.mkdirs();
 
-		assertTrue(runSetup(lDir).contains("FEHLER: Beim Lesen der Eingabedatei"));
+		String lOutput = runSetup(lDir);
+		assertTrue(lOutput.contains("FEHLER: Beim Lesen der Eingabedatei"));
+		assertFalse(lOutput.contains("erfolgreich installiert"));
+		assertFalse(new File(lDir, "tooldb").exists());
 
 		TestSupport.deleteTree(new File(lDir, "tooldb"));
 		Files.write(Paths.get(lDir.getPath(), "questions.xml"),

@@ -1,7 +1,11 @@
 package de.prirotec.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.swing.JList;
+import javax.swing.JPanel;
 
 import org.junit.Test;
 
@@ -19,6 +23,19 @@ public class UtilsTest {
 			assertFalse(lChar, Utils.checkStringRegex("5" + lChar + "a", false, 50));
 		}
 		assertTrue(Utils.checkStringRegex("Klasse 5a - Frau Müller (Mathe), 2011.", false, 50));
+	}
+
+	@Test
+	public void listWithoutSelectionGivesAnEmptyValue() {
+		JList<String> lList = new JList<String>(new String[] { "5a", "5b" });
+		lList.setName("li_class_list");
+		JPanel lButtons = new JPanel();
+		JPanel lContent = new JPanel();
+		lContent.add(lList);
+		lContent.add(lButtons);
+		assertEquals("", Utils.getCompContent("li_class_list", lButtons));
+		lList.setSelectedIndex(1);
+		assertEquals("5b", Utils.getCompContent("li_class_list", lButtons));
 	}
 
 	@Test
