@@ -265,7 +265,7 @@ public class PdfController implements ActionListener{
 							int lResult = JOptionPane.showConfirmDialog(iWindowInstance,	"Die Datei\n'"+lPdfFilename+"'\n" +
 			    			"existiert bereits und wird überschrieben. Möchten Sie fortfahren?", "Datei existiert bereits", 
 			    			JOptionPane.YES_NO_OPTION);
-							if (lResult == 1) //no
+							if (lResult != 0) //no, or the dialog was closed
 							{
 								return;
 							}
@@ -277,6 +277,10 @@ public class PdfController implements ActionListener{
 					{
 						JOptionPane.showMessageDialog(iWindowInstance,	"Die Zieldatei '"+lPdfFilename+"' ist zur Zeit geöffnet. Bitte schließen Sie diese und " +
 											"wiederholen Sie den Vorgang.", "Fehler", JOptionPane.ERROR_MESSAGE);
+					}
+					catch (DocumentException e)
+					{
+						JOptionPane.showMessageDialog(iWindowInstance,	"Beim Erstellen der Auswertung ist ein Fehler aufgetreten.", "Fehler", JOptionPane.ERROR_MESSAGE);
 					}
 					
 				}
@@ -292,8 +296,9 @@ public class PdfController implements ActionListener{
 	 * @param pFileName Dateiname für die zu erstellende PDF-Datei.
 	 * @param pClass Klasse, für die die Auswertung erstellt werden soll 
 	 * @throws FileNotFoundException Wirft eine FileNotFoundException, falls die Zieldatei gesperrt oder nicht schreibbar ist.
+	 * @throws DocumentException Wirft eine DocumentException, falls das Dokument oder der Datenbankzugriff fehlschlägt.
 	 */
-	private void createPdf(String pFileName, ClassEO pClass) throws FileNotFoundException{
+	private void createPdf(String pFileName, ClassEO pClass) throws FileNotFoundException, DocumentException{
 		final int lFontSize = 12;
 
 		// Keeps at most the first three characters, e.g. "7b Mathe" becomes "7b ". This short name
@@ -343,12 +348,14 @@ public class PdfController implements ActionListener{
 		Font lDefHeaderFont = new Font(FontFactory.getFont("Arial", 20, Font.NORMAL));		
 		lDefHeaderFont.setColor(0, 128, 128);
 		
+		FileOutputStream lOut = null;
 		try {
 			// A4 with margins of 60 (left), 25 (right) and 36 (top and bottom) in points. The
 			// charts' x offset of 60 matches the left margin.
 			Document lPdf = new Document(PageSize.A4, 60, 25, 36, 36);		
 			
-			PdfWriter writer = PdfWriter.getInstance(lPdf, new FileOutputStream(pFileName));
+			lOut = new FileOutputStream(pFileName);
+			PdfWriter writer = PdfWriter.getInstance(lPdf, lOut);
 			writer.setBoxSize("page", new Rectangle(1,1,560,800));
 			
 			lPdf.open();
@@ -658,11 +665,22 @@ public class PdfController implements ActionListener{
 		}
 		catch (DocumentException de) {
 			de.printStackTrace();
+			throw de;
 		}
 		catch (SQLSyntaxErrorException e)
 		{
 			e.printStackTrace();
 			System.out.println("FEHLER: Datenbankzugriff nicht möglich.");
+			throw new DocumentException(e);
+		}
+		finally {
+			// Closing the document closes the stream too; after an error only this closes it.
+			if (lOut != null) {
+				try {
+					lOut.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
@@ -816,7 +834,7 @@ public class PdfController implements ActionListener{
         	BaseFont baseFont = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, false);
             cb.saveState();
             // The text is the short class name and the current page number, e.g. "(5a )  3".
-            String text = String.format("(" + pClassName + ")  %s", writer.getPageNumber());
+            String text = String.format("(%s)  %s", pClassName, writer.getPageNumber());
             // The baseline sits 20 pt below the bottom margin, inside the 36 pt margin area.
             float textBase = document.bottom() - 20;
             float textSize = baseFont.getWidthPoint(text, 10);
