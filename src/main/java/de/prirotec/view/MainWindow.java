@@ -577,11 +577,12 @@ public class MainWindow extends JFrame {
 				liCorrector++;
 				//Leerzeile als Trenner
 				lConstraint.gridx = 0;
-				lConstraint.gridy = i+liCorrector;
+				lConstraint.gridy = i+liCorrector+1;
 				lConstraint.weightx = 1;
 				lConstraint.gridwidth = 5;
 				lConstraint.anchor = GridBagConstraints.CENTER;
 				lQuestionPanel.add(new JLabel(" "), lConstraint);
+				lConstraint.gridwidth = 1;
 			}
 		}
 		
@@ -670,8 +671,8 @@ public class MainWindow extends JFrame {
 		//Menü erstellen
 		this.createMenu(1);
 		
-		// With no layout, the school box (y 1–91) and the import/export box (from y 115) are
-		// placed only by their setBounds calls.
+		// With no layout, the school box (y 1–91), the import/export box (from y 115) and the
+		// version line (from y 275) are placed only by their setBounds calls.
 		JPanel lContentPanel = new JPanel(null);
 		JPanel lSchoolEdit = new JPanel(new GridLayout(2, 1, 0, 10));
 		lSchoolEdit.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Name der Schule"));
@@ -740,6 +741,7 @@ public class MainWindow extends JFrame {
 		
 		//Version & Programmdaten
 		JLabel lVersionLabel = new JLabel("Auswertungstool Mathe, Sinus Land NRW, Version 0.5");
+		lVersionLabel.setBounds(1, 275, 800, 20);
 		lContentPanel.add(lVersionLabel);
 		
 		lContentPanel.setBounds(1,121, 800, 400);
