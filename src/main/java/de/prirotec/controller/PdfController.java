@@ -236,10 +236,9 @@ public class PdfController implements ActionListener{
 									int lResult = JOptionPane.showConfirmDialog(iWindowInstance,	"Die Datei\n'"+lPdfFilename+lCurrent.getName()+".pdf'\n" +
 					    			"existiert bereits und wird überschrieben. Möchten Sie fortfahren?", "Datei existiert bereits", 
 					    			JOptionPane.YES_NO_OPTION);
-									// 0 is YES_OPTION. Declining skips only this class, and the
-									// success message appears only if at least one file was
-									// written.
-									if (lResult == 0) //yes
+									// Declining skips only this class, and the success message
+									// appears only if at least one file was written.
+									if (lResult == JOptionPane.YES_OPTION)
 									{
 										createPdf(lBasePath+System.getProperty("file.separator")+lPdfFilename+lCurrent.getName()+".pdf", lCurrent);
 										lAtLeastOneReportCreated = true;
@@ -265,7 +264,7 @@ public class PdfController implements ActionListener{
 							int lResult = JOptionPane.showConfirmDialog(iWindowInstance,	"Die Datei\n'"+lPdfFilename+"'\n" +
 			    			"existiert bereits und wird überschrieben. Möchten Sie fortfahren?", "Datei existiert bereits", 
 			    			JOptionPane.YES_NO_OPTION);
-							if (lResult != 0) //no, or the dialog was closed
+							if (lResult != JOptionPane.YES_OPTION) //no, or the dialog was closed
 							{
 								return;
 							}

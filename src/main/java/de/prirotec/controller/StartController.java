@@ -178,9 +178,8 @@ public class StartController implements ActionListener, WindowListener {
 							"Wenn Sie die Bearbeitung abbrechen, gehen nicht gespeicherte Änderungen verloren. Forfahren?",
 							"Bearbeitung abbrechen",
 							JOptionPane.YES_NO_OPTION);
-			// 0 equals YES_OPTION; NO and closing the dialog (-1) both keep the user in the
-			// current part.
-			if (lResult == 0) {
+			// NO and closing the dialog both keep the user in the current part.
+			if (lResult == JOptionPane.YES_OPTION) {
 				// The flag is cleared so the next navigation does not ask again until something is
 				// edited.
 				iWindowInstance.setShowChangeDialog(false);
