@@ -360,7 +360,7 @@ public class PdfController implements ActionListener{
 			lPdf.open();
 			lPdf.addTitle("Auswertung des Bielefelder Mathe-Checks "+StartController.TOOL_GRADE+
 					" für die Klasse "+lShortenedClassName);
-			lPdf.addAuthor("Auswertungstool Programmversion: 1.0 (20111002)");
+			lPdf.addAuthor("Auswertungstool Programmversion: " + StartController.TOOL_VERSION);
 			
 			PdfContentByte dc = writer.getDirectContent();
 			

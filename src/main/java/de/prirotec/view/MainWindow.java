@@ -771,7 +771,7 @@ public class MainWindow extends JFrame {
 			lContentPanel.add(new JLabel(""));
 
 			//Impressum hinzufügen
-			JLabel lImpressum = new JLabel("Auswertungstool Mathe, Universität Bielefeld 2011, Version 1.0 (20111002)", JLabel.CENTER);
+			JLabel lImpressum = new JLabel("Auswertungstool Mathe, Universität Bielefeld 2011, Version " + StartController.TOOL_VERSION, JLabel.CENTER);
 			lContentPanel.add(lImpressum);
 			
 			lContentPanel.setBounds(1,121, 800, 380);
