@@ -200,13 +200,12 @@ public class AnswerController implements ActionListener, ListSelectionListener {
 		JList lList = (JList) pEvent.getSource();
 		if (lList.getName().equalsIgnoreCase("li_answers_class_list")) {
 			this.iSelectedClassListIdx = lList.getSelectedIndex();
-			ClassEO iSelectedClass = (ClassEO) lList.getModel().getElementAt(lList.getSelectedIndex());
-			this.iSelectedClass = iSelectedClass; //set selected class
+			this.iSelectedClass = (ClassEO) lList.getModel().getElementAt(lList.getSelectedIndex()); //set selected class
 			ClassMapper lClassMap = new ClassMapper();
 			ArrayList<ClassEO> lAllClasses = lClassMap.getAllClasses();
 			PupilMapper lPupilMap = new PupilMapper();
 			ArrayList<PupilEO> lSelectedClassPupils = 
-				lPupilMap.getPupilsByClass(iSelectedClass, true);
+				lPupilMap.getPupilsByClass(this.iSelectedClass, true);
 			// After a class change, the pupil list is refilled for that class, and pupil index 0
 			// selects its first pupil.
 			this.iWindowInstance.displayAnswersPreselect(lAllClasses,

@@ -128,8 +128,7 @@ public class ClassController implements ActionListener, ListSelectionListener {
 		JList lList = (JList) pEvent.getSource();
 		// The stored index is what refreshClassList passes on when it redisplays the preselection.
 		this.iSelectedClassListIdx = lList.getSelectedIndex();
-		ClassEO iSelectedClass = (ClassEO) lList.getModel().getElementAt(lList.getSelectedIndex());
-		this.iSelectedClass = iSelectedClass; //set selected class
+		this.iSelectedClass = (ClassEO) lList.getModel().getElementAt(lList.getSelectedIndex()); //set selected class
 		ClassMapper lClassMap = new ClassMapper();
 		ArrayList<ClassEO> lAllClasses = lClassMap.getAllClasses();
 		this.iWindowInstance.displayClassPreselect(lAllClasses, lList.getSelectedIndex());

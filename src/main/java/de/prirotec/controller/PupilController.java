@@ -236,12 +236,11 @@ public class PupilController implements ActionListener, ListSelectionListener, K
 		// This listener assumes its source is the class list, because every element is cast to
 		// ClassEO.
 		this.iSelectedClassListIdx = lList.getSelectedIndex();
-		ClassEO iSelectedClass = (ClassEO) lList.getModel().getElementAt(lList.getSelectedIndex());
-		this.iSelectedClass = iSelectedClass; //set selected class
+		this.iSelectedClass = (ClassEO) lList.getModel().getElementAt(lList.getSelectedIndex()); //set selected class
 		ClassMapper lClassMap = new ClassMapper();
 		ArrayList<ClassEO> lAllClasses = lClassMap.getAllClasses();
 		PupilMapper lPupilMap = new PupilMapper();
-		ArrayList<PupilEO> lSelectedClassPupils = lPupilMap.getPupilsByClass(iSelectedClass, false);
+		ArrayList<PupilEO> lSelectedClassPupils = lPupilMap.getPupilsByClass(this.iSelectedClass, false);
 		this.iWindowInstance.displayPupilPreselect(lAllClasses, lSelectedClassPupils, lList.getSelectedIndex());
 	}
 	
