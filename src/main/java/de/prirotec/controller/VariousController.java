@@ -115,7 +115,6 @@ public class VariousController implements ActionListener {
 
 						String lSingleFilename = lFileChooser.getSelectedFile()
 								.getName();
-						lFileChooser.getSelectedFile().getParent();
 
 						// The comparison ignores case, so a name ending in ".EXP" is kept as it
 						// is. Otherwise ".exp" is appended to both the path and the shown name, so

@@ -420,9 +420,6 @@ public class MainWindow extends JFrame {
 		
 		// Inhalt anzeigen
 		getContentPane().add(lContentPanel);
-		
-		// Inhalt anzeigen
-		getContentPane().add(lContentPanel);
 		paint(this.getGraphics());
 		this.validate();
 	}
